@@ -122,7 +122,8 @@ public class JXConfigurationFrame {
 		windowAdapter = new JXConfigurationFrameWindowAdapter();
 		JXPropertyDepository propertyDepository = JXPropertyDepository.getInstance();
 		languageItems = new String[]{			// 言語
-				propertyDepository.getString("label", "language_ja")
+				propertyDepository.getString("label", "language_ja"),
+				propertyDepository.getString("label", "language_en")
 		};
 		createGUI();
 	}
@@ -278,10 +279,19 @@ public class JXConfigurationFrame {
 		Component horizontalStrut1 = Box.createVerticalStrut(1);
 		//------------------------------------------------------------------------
 
+		// 「XSLT処理系」ボタン
+		c1.gridx = 0; c1.gridy = 0;
+		c1.anchor = GridBagConstraints.WEST;
+		gb1.setConstraints( label_xsltProcessor, c1 );
+		panel1.add( label_xsltProcessor );
+		c1.gridx = 1;
+		gb1.setConstraints( panel_xsltProcessor, c1 );
+		panel1.add( panel_xsltProcessor );
+
 		// 「生成PDF表示指定」ボタン
 		c1.fill = GridBagConstraints.HORIZONTAL;
 		// GridBagLayout stores a copy of the constraints, so one GridBagConstraints object is
-		// reused and only changed fields are set before each add. Row 0 of this tab is left empty.
+		// reused and only changed fields are set before each add.
 		c1.gridx = 0; c1.gridy = 1;  c1.gridwidth = 1;  c1.gridheight = 1;
 		c1.anchor = GridBagConstraints.WEST;
 		gb1.setConstraints( label_pdf, c1 );
