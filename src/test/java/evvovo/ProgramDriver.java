@@ -162,6 +162,28 @@ public final class ProgramDriver {
 		});
 	}
 
+	/** Waits for a showing dialog with the title. */
+	public static JDialog dialog(String title) {
+		return waitFor("dialog " + title, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w.isShowing() && w instanceof JDialog && title.equals(((JDialog) w).getTitle())) {
+					return (JDialog) w;
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Finds the button of the text in a container. */
+	public static AbstractButton button(Component component, String text) {
+		for (AbstractButton button : findAll(component, AbstractButton.class)) {
+			if (text.equals(button.getText())) {
+				return button;
+			}
+		}
+		return null;
+	}
+
 	/** Answers an option dialog with a value (an option, or the text of an input dialog). */
 	public static void answer(JOptionPane pane, Object value, boolean input) {
 		onEdt(() -> {

@@ -1,0 +1,89 @@
+package evvovo;
+
+import static evvovo.FoJobsTest.run;
+import static evvovo.ProgramDriver.*;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JTabbedPane;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * XML to XML, offered when xml2xmlAvairable is true in conf/configuration.xml.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class XmlTest {
+
+	private static JFrame frame;
+
+	private static Path folder;
+
+	@BeforeClass
+	public static void startProgram() throws Exception {
+		resetConfiguration();
+		JXConfiguration configuration = JXConfiguration.getInstance();
+		configuration.setXml2xmlAvairable(true);
+		configuration.saveConfiguration();
+		frame = start();
+		folder = Files.createTempDirectory("xml");
+	}
+
+	/** Selects an item of a list value in the output tab of the preset. */
+	private static void select(String item) {
+		onEdt(() -> {
+			JTabbedPane tabs = find(frame, JTabbedPane.class);
+			for (JComboBox<?> box : findAll(tabs.getComponentAt(2), JComboBox.class)) {
+				for (int i = 0; i < box.getItemCount(); i++) {
+					if (item.equals(box.getItemAt(i))) {
+						box.setSelectedIndex(i);
+						return null;
+					}
+				}
+			}
+			throw new AssertionError(item);
+		});
+	}
+
+	@Test
+	public void a_settingsShowTheXmlTab() {
+		click(frame, "config");
+		JDialog dialog = dialog(text("label", "configuration_title"));
+		boolean xmlTab = onEdt(() -> find(dialog, JTabbedPane.class).indexOfTab(text("label", "tab_xml")) >= 0);
+		close(dialog);
+		waitFor("settings closed", () -> dialog.isShowing() ? null : Boolean.TRUE);
+		assertTrue(xmlTab);
+	}
+
+	@Test
+	public void b_xml2xmlWritesIndentedXmlInThePresetsEncoding() throws Exception {
+		File out = folder.resolve("indented.xml").toFile();
+		run(frame, "xml2xml", resource("sample.xml", folder), out, "xml2xml_success");
+		String content = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		assertTrue(content, content.contains("encoding=\"UTF-8\""));
+		assertTrue(content, content.contains("\n   <head>") || content.contains("\n  <head>") || content.contains("\n\t<head>"));
+		assertTrue(content, content.contains("This sample was made with Evvovo."));
+	}
+
+	@Test
+	public void c_indentOffAndAnotherEncodingFollowThePreset() throws Exception {
+		select("Shift_JIS");
+		select("いいえ");
+		File out = folder.resolve("flat.xml").toFile();
+		run(frame, "xml2xml", resource("sample.xml", folder), out, "xml2xml_success");
+		String content = new String(Files.readAllBytes(out.toPath()), Charset.forName("Shift_JIS"));
+		assertTrue(content, content.contains("encoding=\"Shift_JIS\""));
+		assertFalse(content, content.contains("\n") && content.substring(content.indexOf("<doc")).contains("\n"));
+	}
+}
