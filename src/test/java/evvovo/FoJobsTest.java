@@ -55,11 +55,16 @@ public class FoJobsTest {
 		waitForLog(frame, text("line", endKey));
 	}
 
+	/** Runs XML to XSL-FO on the sample document and returns the FO. */
+	static String xml2fo(JFrame frame, Path folder, String name) throws Exception {
+		File fo = folder.resolve(name).toFile();
+		run(frame, "xml2fo", resource("sample.xml", folder), fo, "xml2fo_success");
+		return read(fo);
+	}
+
 	@Test
 	public void a_xml2foWritesTheFoWithThePresetValues() throws Exception {
-		File fo = folder.resolve("out.fo").toFile();
-		run(frame, "xml2fo", resource("sample.xml", folder), fo, "xml2fo_success");
-		String content = new String(Files.readAllBytes(fo.toPath()), StandardCharsets.UTF_8);
+		String content = xml2fo(frame, folder, "out.fo");
 		assertTrue(content, content.contains("fo:root"));
 		assertTrue(content, content.contains("font-size=\"10.5pt\""));
 		assertTrue(content, content.contains("page-width=\"210mm\""));
@@ -106,7 +111,7 @@ public class FoJobsTest {
 	public void d_fo2rtfWritesRtf() throws Exception {
 		File rtf = folder.resolve("out.rtf").toFile();
 		run(frame, "fo2rtf", resource("sample.fo", folder), rtf, "fo2rtf_success");
-		String content = new String(Files.readAllBytes(rtf.toPath()), StandardCharsets.ISO_8859_1);
+		String content = read(rtf);
 		assertTrue(content.startsWith("{\\rtf1"));
 		assertTrue(content, content.contains("Formatted sample text"));
 	}

@@ -1,6 +1,5 @@
 package evvovo;
 
-import static evvovo.FoJobsTest.run;
 import static evvovo.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +21,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -91,13 +88,11 @@ public class PresetTest {
 	}
 
 	private static String xml2fo(String name) throws Exception {
-		File fo = folder.resolve(name).toFile();
-		run(frame, "xml2fo", resource("sample.xml", folder), fo, "xml2fo_success");
-		return new String(Files.readAllBytes(fo.toPath()), StandardCharsets.UTF_8);
+		return FoJobsTest.xml2fo(frame, folder, name);
 	}
 
 	private static String presetFile(String name) throws Exception {
-		return new String(Files.readAllBytes(Paths.get("preset", name)), StandardCharsets.UTF_8);
+		return read(new File("preset", name));
 	}
 
 	@Test
@@ -142,8 +137,7 @@ public class PresetTest {
 		HashMap<?, ?> settings = onEdt(() -> JXPresetManager.getInstance().getValuesFromPreset(jxFrame, "xsl-fo", false));
 		assertEquals("PDF1.4", settings.get("application_ah_option_pdfver"));
 		assertEquals("", settings.get("application_fop_option_o"));
-		String stylesheet = new String(Files.readAllBytes(Paths.get(JXConfiguration.TMP_XSLT_STYLESHEET_PATH,
-				"common_attr_var.xsl")), StandardCharsets.UTF_8);
+		String stylesheet = read(new File(JXConfiguration.TMP_XSLT_STYLESHEET_PATH, "common_attr_var.xsl"));
 		// "page" and "text" both name common_attr_var.xsl
 		assertTrue(stylesheet, stylesheet.contains("'148mm'"));
 		assertTrue(stylesheet, stylesheet.contains("'12.0pt'"));

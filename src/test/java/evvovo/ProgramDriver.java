@@ -13,6 +13,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -294,6 +295,11 @@ public final class ProgramDriver {
 		}
 		fail("timed out waiting for " + what);
 		return null;
+	}
+
+	/** Reads a text file. */
+	public static String read(File file) throws IOException {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 
 	/** Copies a test resource into a folder and returns the copy. */

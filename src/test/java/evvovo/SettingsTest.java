@@ -1,6 +1,5 @@
 package evvovo;
 
-import static evvovo.FoJobsTest.run;
 import static evvovo.ProgramDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,7 +9,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -71,7 +69,7 @@ public class SettingsTest {
 	@Test
 	public void b_okSavesAndAppliesTheSettings() throws Exception {
 		Path presets = Files.createDirectories(folder.resolve("presets"));
-		String preset = new String(Files.readAllBytes(Paths.get("preset", "standard.xml")), StandardCharsets.UTF_8);
+		String preset = read(new File("preset", "standard.xml"));
 		Files.write(presets.resolve("copied.xml"), preset.replace("name=\"標準\"", "name=\"Copied\"").getBytes(StandardCharsets.UTF_8));
 
 		JDialog dialog = openSettings();
@@ -105,8 +103,6 @@ public class SettingsTest {
 		assertEquals("Copied", onEdt(() -> find(frame, JList.class).getModel().getElementAt(0)));
 		assertFalse(onEdt(() -> menuItem(frame, "fo2rtf").isEnabled()));
 
-		File fo = folder.resolve("xalan.fo").toFile();
-		run(frame, "xml2fo", resource("sample.xml", folder), fo, "xml2fo_success");
-		assertTrue(new String(Files.readAllBytes(fo.toPath()), StandardCharsets.UTF_8).contains("FO processor: ah_formatter"));
+		assertTrue(FoJobsTest.xml2fo(frame, folder, "xalan.fo").contains("FO processor: ah_formatter"));
 	}
 }

@@ -70,7 +70,7 @@ public class XmlTest {
 	public void b_xml2xmlWritesIndentedXmlInThePresetsEncoding() throws Exception {
 		File out = folder.resolve("indented.xml").toFile();
 		run(frame, "xml2xml", resource("sample.xml", folder), out, "xml2xml_success");
-		String content = new String(Files.readAllBytes(out.toPath()), "UTF-8");
+		String content = read(out);
 		assertTrue(content, content.contains("encoding=\"UTF-8\""));
 		assertTrue(content, content.contains("\n   <head>") || content.contains("\n  <head>") || content.contains("\n\t<head>"));
 		assertTrue(content, content.contains("This sample was made with Evvovo."));
