@@ -83,10 +83,9 @@ public class ColorUtility {
 			}
 			return null;
 		case 11:
-			return "rgb(" + color.getRed() + "," + color.getGreen() + "," + color.getBlue() + ")";
+			return "rgb(" + rgbList(color, false) + ")";
 		case 12:
-			return "rgb(" + percent(color.getRed() / 255f) + "," + percent(color.getGreen() / 255f)
-				+ "," + percent(color.getBlue() / 255f) + ")";
+			return "rgb(" + rgbList(color, true) + ")";
 		case 20:
 			return "cmyk(" + cmykList(cmyk, false) + ")";
 		case 21:
@@ -99,12 +98,9 @@ public class ColorUtility {
 			for (int i = 0; i < 4; i++) {
 				written[i] = Float.parseFloat(format(cmyk[i], 3));
 			}
-			Color fallback = toColor(cmyk2rgb(written));
-			String rgb = (values.getColorFormatType() == 30)
-				? fallback.getRed() + "," + fallback.getGreen() + "," + fallback.getBlue()
-				: percent(fallback.getRed() / 255f) + "," + percent(fallback.getGreen() / 255f)
-					+ "," + percent(fallback.getBlue() / 255f);
-			return "rgb-icc(" + rgb + ",#CMYK," + cmykList(cmyk, false) + ")";
+			float[] rgb = cmyk2rgb(written);
+			return "rgb-icc(" + rgbList(new Color(rgb[0], rgb[1], rgb[2]), values.getColorFormatType() == 31)
+				+ ",#CMYK," + cmykList(cmyk, false) + ")";
 		default:
 			return "#" + Integer.toHexString(0x1000000 | (color.getRGB() & 0xffffff)).substring(1);
 		}
@@ -178,6 +174,14 @@ public class ColorUtility {
 		return Integer.parseInt(text);
 	}
 
+	private static String rgbList(Color color, boolean percent) {
+		if (percent) {
+			return percent(color.getRed() / 255f) + "," + percent(color.getGreen() / 255f) + ","
+				+ percent(color.getBlue() / 255f);
+		}
+		return color.getRed() + "," + color.getGreen() + "," + color.getBlue();
+	}
+
 	private static String cmykList(float[] cmyk, boolean percent) {
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < 4; i++) {
@@ -196,10 +200,6 @@ public class ColorUtility {
 	private static String format(float value, int scale) {
 		return BigDecimal.valueOf(value).setScale(scale, RoundingMode.HALF_UP)
 			.stripTrailingZeros().toPlainString();
-	}
-
-	private static Color toColor(float[] rgb) {
-		return new Color(rgb[0], rgb[1], rgb[2]);
 	}
 
 	private static float clamp(float value) {
