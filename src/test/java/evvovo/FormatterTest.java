@@ -72,6 +72,8 @@ public class FormatterTest {
 		run(frame, "fo2pdf", resource("sample.fo", folder), pdf, "fo2pdf_failure");
 		String log = waitForLog(frame, text("line", "ah_formatter_command") + empty + File.separator + "run.sh -d ");
 		assertFalse(log, pdf.length() > 0);
+		// the shell's own message is the formatter's output
+		assertTrue(log, log.contains(empty + File.separator + "run.sh: not found"));
 	}
 
 	@Test

@@ -78,7 +78,7 @@ public class JXFo2pdfXFProcess extends JXAbstractXFProcess {
       final InputStream inputStream = process.getInputStream();
       // Standard output and standard error are each read on their own thread, so the child does
       // not stall on a full pipe while waitFor blocks.
-      new Thread() {
+      Thread outputReader = new Thread() {
         
         /** 実行します。*/
         public void run() {
@@ -104,9 +104,10 @@ public class JXFo2pdfXFProcess extends JXAbstractXFProcess {
             }
           }
         }
-      }.start();
+      };
+      outputReader.start();
       final InputStream errorStream = process.getErrorStream();
-      new Thread() {
+      Thread errorReader = new Thread() {
         
         /** 実行します。*/
         public void run() {
@@ -130,9 +131,13 @@ public class JXFo2pdfXFProcess extends JXAbstractXFProcess {
             }
           }
         }
-      }.start();
+      };
+      errorReader.start();
       
       process.waitFor();
+      // The output is complete only when both readers have reached the end of their streams.
+      outputReader.join();
+      errorReader.join();
       // Only exit code 0 counts as success.
       ret = process.exitValue() == 0;
       process.destroy();
