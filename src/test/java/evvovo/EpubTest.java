@@ -14,9 +14,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import javax.swing.JButton;
 import javax.swing.JFrame;
-import javax.swing.JTabbedPane;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -42,17 +40,7 @@ public class EpubTest {
 
 	/** Chooses the image folder of the preset with its change button. */
 	private static void chooseImageFolder(File imageFolder) {
-		JButton change = onEdt(() -> {
-			JTabbedPane tabs = find(frame, JTabbedPane.class);
-			tabs.setSelectedIndex(2);
-			for (JButton button : findAll(tabs.getComponentAt(2), JButton.class)) {
-				if (text("label", "change_file_path").equals(button.getText())) {
-					return button;
-				}
-			}
-			return null;
-		});
-		click(change);
+		click(button(tab(frame, 2), text("label", "change_file_path")));
 		chooseFile(imageFolder);
 	}
 

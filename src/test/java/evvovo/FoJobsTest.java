@@ -12,7 +12,6 @@ import java.nio.file.Path;
 
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
-import javax.swing.JTabbedPane;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -82,12 +81,10 @@ public class FoJobsTest {
 		assertTrue(text, text.contains("Second paragraph of text."));
 		assertFalse(new String(Files.readAllBytes(plain.toPath()), StandardCharsets.ISO_8859_1).contains("/Encrypt"));
 
-		JPasswordField password = onEdt(() -> {
-			JTabbedPane tabs = find(frame, JTabbedPane.class);
-			tabs.setSelectedIndex(2);
-			JPasswordField field = find(tabs.getComponentAt(2), JPasswordField.class);
-			field.setText("owner-secret");
-			return field;
+		JPasswordField password = find(tab(frame, 2), JPasswordField.class);
+		onEdt(() -> {
+			password.setText("owner-secret");
+			return null;
 		});
 		assertTrue(password.isShowing());
 		File encrypted = folder.resolve("encrypted.pdf").toFile();

@@ -37,7 +37,6 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
 import javax.swing.JSpinner;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import org.junit.BeforeClass;
@@ -64,27 +63,7 @@ public class PresetTest {
 
 	/** The content of a tab of the preset, shown. */
 	private static Component tab(int index) {
-		return onEdt(() -> {
-			JTabbedPane tabs = find(frame, JTabbedPane.class);
-			tabs.setSelectedIndex(index);
-			return tabs.getComponentAt(index);
-		});
-	}
-
-	/** Selects the item of a combo box of a tab that holds it. */
-	private static void select(int tab, Object item) {
-		Component content = tab(tab);
-		onEdt(() -> {
-			for (JComboBox<?> box : findAll(content, JComboBox.class)) {
-				for (int i = 0; i < box.getItemCount(); i++) {
-					if (item.equals(box.getItemAt(i))) {
-						box.setSelectedIndex(i);
-						return null;
-					}
-				}
-			}
-			throw new AssertionError(item);
-		});
+		return ProgramDriver.tab(frame, index);
 	}
 
 	private static String xml2fo(String name) throws Exception {
@@ -114,8 +93,8 @@ public class PresetTest {
 
 	@Test
 	public void b_changedValuesReachTheNextConversion() throws Exception {
-		select(0, "A5");
-		select(0, "狭い");
+		select(tab(0), "A5");
+		select(tab(0), "狭い");
 		Component text = tab(1);
 		onEdt(() -> {
 			// 点線, the third border item

@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -31,6 +32,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextArea;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
@@ -172,6 +174,30 @@ public final class ProgramDriver {
 				}
 			}
 			return null;
+		});
+	}
+
+	/** Shows a tab of the preset editor of a main window and returns its content. */
+	public static Component tab(JFrame frame, int index) {
+		return onEdt(() -> {
+			JTabbedPane tabs = find(frame, JTabbedPane.class);
+			tabs.setSelectedIndex(index);
+			return tabs.getComponentAt(index);
+		});
+	}
+
+	/** Selects the item in the combo box of a container that holds it. */
+	public static void select(Component component, Object item) {
+		onEdt(() -> {
+			for (JComboBox<?> box : findAll(component, JComboBox.class)) {
+				for (int i = 0; i < box.getItemCount(); i++) {
+					if (item.equals(box.getItemAt(i))) {
+						box.setSelectedIndex(i);
+						return null;
+					}
+				}
+			}
+			throw new AssertionError(item);
 		});
 	}
 

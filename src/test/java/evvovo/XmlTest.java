@@ -10,7 +10,6 @@ import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
@@ -40,22 +39,6 @@ public class XmlTest {
 		folder = Files.createTempDirectory("xml");
 	}
 
-	/** Selects an item of a list value in the output tab of the preset. */
-	private static void select(String item) {
-		onEdt(() -> {
-			JTabbedPane tabs = find(frame, JTabbedPane.class);
-			for (JComboBox<?> box : findAll(tabs.getComponentAt(2), JComboBox.class)) {
-				for (int i = 0; i < box.getItemCount(); i++) {
-					if (item.equals(box.getItemAt(i))) {
-						box.setSelectedIndex(i);
-						return null;
-					}
-				}
-			}
-			throw new AssertionError(item);
-		});
-	}
-
 	@Test
 	public void a_settingsShowTheXmlTab() {
 		click(frame, "config");
@@ -78,8 +61,8 @@ public class XmlTest {
 
 	@Test
 	public void c_indentOffAndAnotherEncodingFollowThePreset() throws Exception {
-		select("Shift_JIS");
-		select("いいえ");
+		select(tab(frame, 2), "Shift_JIS");
+		select(tab(frame, 2), "いいえ");
 		File out = folder.resolve("flat.xml").toFile();
 		run(frame, "xml2xml", resource("sample.xml", folder), out, "xml2xml_success");
 		String content = new String(Files.readAllBytes(out.toPath()), Charset.forName("Shift_JIS"));
