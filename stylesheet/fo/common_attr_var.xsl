@@ -5,6 +5,7 @@
 	<xsl:param name="page_width" select="'210mm'"/>
 	<xsl:param name="page_height" select="'297mm'"/>
 	<xsl:param name="page_margin" select="'20mm'"/>
+	<xsl:param name="font_family" select="'sans-serif, IPAGothic'"/>
 	<xsl:param name="font_size" select="'10.5pt'"/>
 	<xsl:param name="text_color" select="'black'"/>
 	<xsl:param name="text_align" select="'justify'"/>

@@ -6,7 +6,7 @@
 	<xsl:output method="xml"/>
 
 	<xsl:template match="/">
-		<fo:root font-size="{$font_size}" color="{$text_color}">
+		<fo:root font-family="{$font_family}" font-size="{$font_size}" color="{$text_color}">
 			<xsl:comment> FO processor: <xsl:value-of select="$common_fo_processor"/> </xsl:comment>
 			<fo:layout-master-set>
 				<fo:simple-page-master master-name="page" page-width="{$page_width}"

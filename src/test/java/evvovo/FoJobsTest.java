@@ -78,6 +78,8 @@ public class FoJobsTest {
 		run(frame, "xml2pdf", resource("sample.xml", folder), plain, "xml2pdf_success");
 		String text = pdfText(plain);
 		assertTrue(text, text.contains("Sample book"));
+		// the Japanese is set in IPAGothic, which FOP finds through conf/fop.xconf
+		assertTrue(text, text.contains("見本"));
 		assertTrue(text, text.contains("Second paragraph of text."));
 		assertFalse(new String(Files.readAllBytes(plain.toPath()), StandardCharsets.ISO_8859_1).contains("/Encrypt"));
 
