@@ -12,6 +12,9 @@ import java.nio.file.Path;
 
 import javax.swing.JFrame;
 
+import org.apache.pdfbox.cos.COSName;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDResources;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -48,8 +51,18 @@ public class FormatterTest {
 	@Test
 	public void a_commandLineFormatsXmlWithThePresetsOptions() throws Exception {
 		File pdf = folder.resolve("xml.pdf").toFile();
+		resource("picture.png", folder);
 		run(frame, "xml2pdf", resource("sample.xml", folder), pdf, "xml2pdf_success");
 		assertTrue(pdfText(pdf).contains("Sample book"));
+		// the image beside the sample is found through -base
+		try (PDDocument document = PDDocument.load(pdf)) {
+			PDResources resources = document.getPage(0).getResources();
+			boolean image = false;
+			for (COSName name : resources.getXObjectNames()) {
+				image |= resources.isImageXObject(name);
+			}
+			assertTrue(image);
+		}
 		String log = log(frame);
 		assertTrue(log, log.contains("run.sh: formatting"));
 		// application_ah_option_pdfver of the preset reaches the command line
