@@ -25,6 +25,7 @@ import evvovo.util.PatternUtility;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.HashMap;
@@ -1571,15 +1572,16 @@ public class JXController {
             String imageDirectory = (String) temporarySettings.get("application_image_directory");
             if (imageDirectory != null && imageDirectory.length() > 0) {
                 // Image and font directories are added under OEBPS only when the preset gives a
-                // non-empty path. Without them the archive holds only the temporary output.
-                zipProc.setInputDirectoryPath("OEBPS/image", imageDirectory);
+                // non-empty path. Without them the archive holds only the temporary output. The
+                // preset gives folders as URL paths, so "%20" is read back as a space.
+                zipProc.setInputDirectoryPath("OEBPS/image", URI.create(imageDirectory).getPath());
             }
         }
 
         if (temporarySettings.containsKey("application_font_directory")) {
             String fontDirectory = (String) temporarySettings.get("application_font_directory");
             if (fontDirectory != null && fontDirectory.length() > 0) {
-                zipProc.setInputDirectoryPath("OEBPS/font", fontDirectory);
+                zipProc.setInputDirectoryPath("OEBPS/font", URI.create(fontDirectory).getPath());
             }
         }
 

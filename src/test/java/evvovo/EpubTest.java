@@ -9,6 +9,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -16,6 +17,7 @@ import java.util.zip.ZipFile;
 
 import javax.swing.JFrame;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -31,11 +33,26 @@ public class EpubTest {
 
 	private static Path folder;
 
+	private static final Path PRESET = Paths.get("preset", "standard.xml");
+
+	private static String preset;
+
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		resetConfiguration();
+		// the preset names its image folder through a link whose name has a space
+		preset = read(PRESET.toFile());
+		Files.write(PRESET, preset.replaceAll("(application_image_directory\"[^>]*)selected=\"\"", "$1selected=\"my pictures\"")
+				.getBytes(StandardCharsets.UTF_8));
+		resource("picture.png", Files.createDirectories(Paths.get("images")));
+		Files.createSymbolicLink(Paths.get("my pictures"), Paths.get("images"));
 		frame = start();
 		folder = Files.createTempDirectory("epub");
+	}
+
+	@AfterClass
+	public static void restorePreset() throws Exception {
+		Files.write(PRESET, preset.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** Chooses the image folder of the preset with its change button. */
@@ -50,9 +67,6 @@ public class EpubTest {
 
 	@Test
 	public void a_xml2epubWritesTheBook() throws Exception {
-		File images = Files.createDirectories(folder.resolve("images")).toFile();
-		resource("picture.png", images.toPath());
-		chooseImageFolder(images);
 		File epub = folder.resolve("book.epub").toFile();
 		run(frame, "xml2epub", resource("sample.xml", folder), epub, "xml2epub_success");
 		assertTrue(log(frame), log(frame).contains("OEBPS/content.opf"));

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import javax.swing.JFrame;
 
@@ -36,7 +38,10 @@ public class FormatterTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		resetConfiguration();
-		configure(1, STUB);
+		// the command line runs from a copy of the stand-in in a folder whose name has a space
+		Path spaced = Files.createDirectories(Paths.get("stubs", "xsl formatter"));
+		Files.copy(Paths.get(STUB, "run.sh"), spaced.resolve("run.sh"), StandardCopyOption.COPY_ATTRIBUTES);
+		configure(1, spaced.toAbsolutePath().toString());
 		frame = start();
 		folder = Files.createTempDirectory("formatter");
 	}
@@ -83,7 +88,7 @@ public class FormatterTest {
 		configure(1, empty);
 		File pdf = folder.resolve("none.pdf").toFile();
 		run(frame, "fo2pdf", resource("sample.fo", folder), pdf, "fo2pdf_failure");
-		String log = waitForLog(frame, text("line", "ah_formatter_command") + empty + File.separator + "run.sh -d ");
+		String log = waitForLog(frame, text("line", "ah_formatter_command") + "'" + empty + "'" + File.separator + "run.sh -d ");
 		assertFalse(log, pdf.length() > 0);
 		// the shell's own message is the formatter's output
 		assertTrue(log, log.contains(empty + File.separator + "run.sh: not found"));

@@ -12,6 +12,7 @@ import evvovo.util.FileUtility;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URI;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -714,9 +715,10 @@ public class JXPresetManager {
 			if (temporarySettings.containsKey(PARAM_IMAGE_DIRECTORY) &&
 					"epub".equals(outputFormat)) {
 
+				// The folder is a URL path (see putCondition), so "%20" is read back as a space.
 				addImageFilesPath2StyleSheet(styleSheets,
 						EPUB_COMMONS_ATTR_VAR_STYLE_SHEET,
-						(String) temporarySettings.get(PARAM_IMAGE_DIRECTORY));
+						URI.create((String) temporarySettings.get(PARAM_IMAGE_DIRECTORY)).getPath());
 			}
 
 			iterator = styleSheets.keySet().iterator();

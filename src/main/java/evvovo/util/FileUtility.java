@@ -65,7 +65,7 @@ public class FileUtility {
       if(file.isDirectory()){
         ret = file.toURI().toURL().toString();
       }else{
-          ret = file.getParentFile().toURI().toURL().toString();
+          ret = file.getAbsoluteFile().getParentFile().toURI().toURL().toString();
       }
     } catch (MalformedURLException e) {
       e.printStackTrace();
@@ -169,12 +169,9 @@ public class FileUtility {
         copy(children[i], new File(target, children[i].getName()));
       }
     }else{
-      try{
-        FileChannel sourceChannel = new FileInputStream(source).getChannel();
-        FileChannel targetChannel = new FileOutputStream(target).getChannel();
+      try(FileChannel sourceChannel = new FileInputStream(source).getChannel();
+          FileChannel targetChannel = new FileOutputStream(target).getChannel()){
         sourceChannel.transferTo(0, sourceChannel.size(), targetChannel);
-        sourceChannel.close();
-        targetChannel.close();
       }catch(Exception e){
         // A failed file copy is printed and the walk continues with the next file.
         e.printStackTrace();
@@ -221,8 +218,8 @@ public class FileUtility {
     String name;
     // The +1 skips the separator after the root. For root "/img", "/img/a/b.png" gives "a/b.png",
     // or "pics/a/b.png" with directoryName "pics". Backslashes become "/" so the keys look the
-    // same on every platform.
-    int pathLength = rootDirectory.getCanonicalPath().length();
+    // same on every platform. listFiles builds every file path from the root's path as given.
+    int pathLength = rootDirectory.getPath().length();
 
     for(int i = 0; i < files.length; i++){
       if(files[i].isDirectory()){

@@ -198,8 +198,9 @@ public class JXEpubZipProcess extends JXAbstractProcess {
 					zipOutputStream.close();
 				} catch (IOException e) {
 					// A close failure becomes the recorded occurrence, replacing any earlier one,
-					// and leaves the return value as set.
+					// and fails the process, as the archive is then incomplete.
 					setOccurrence(e);
+					ret = false;
 				}
 			}
 		}
@@ -222,10 +223,10 @@ public class JXEpubZipProcess extends JXAbstractProcess {
 		File rootDirectory,
 		String directoryName) throws IOException {
 
-		// Entry names drop the root's canonical path and one separator from each file path. For
-		// example, root "/a/OEBPS" (9 characters) and file "/a/OEBPS/text/c1.xhtml" give
-		// "text/c1.xhtml". This assumes every file path begins with that canonical root.
-		int pathLength = rootDirectory.getCanonicalPath().length();
+		// Entry names drop the root's path and one separator from each file path. For example,
+		// root "/a/OEBPS" (8 characters) and file "/a/OEBPS/text/c1.xhtml" give "text/c1.xhtml".
+		// listFiles builds every file path from the root's path as it was given.
+		int pathLength = rootDirectory.getPath().length();
 		for (int i = 0; i < targetFiles.length; i++) {
 			if (targetFiles[i].isDirectory()) {
 				// Subdirectories recurse with the same root and prefix, so each entry keeps its
@@ -254,10 +255,13 @@ public class JXEpubZipProcess extends JXAbstractProcess {
 				int length;
 				InputStream inputStream
 					= new BufferedInputStream(new FileInputStream(targetFiles[i]));
-				while ((length = inputStream.read(buffer)) >= 0) {
-					zipOutputStream.write(buffer, 0, length);
+				try {
+					while ((length = inputStream.read(buffer)) >= 0) {
+						zipOutputStream.write(buffer, 0, length);
+					}
+				} finally {
+					inputStream.close();
 				}
-				inputStream.close();
 			}
 		}
 	}

@@ -132,6 +132,13 @@ public abstract class JXAbstractXsltProcess extends JXAbstractXmlProcess {
 			
 			bs = null;
 			
+			// The source stream opened for a configured DTD path is closed here.
+			if (sSource_xml != null && sSource_xml.getInputStream() != null) {
+				try {
+					sSource_xml.getInputStream().close();
+				} catch (IOException ioe) {
+				}
+			}
 			transformer = null;
 			sSource_xml = null;
 			sSource_xsl = null;

@@ -5,8 +5,9 @@ import evvovo.util.FileUtility;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -89,6 +90,8 @@ public class JXVelocityProcess extends JXAbstractProcess {
     properties.setProperty("input.encoding", encoding);
     properties.setProperty("output.encoding", encoding);
     try {
+      // An engine takes its properties only at its first init, so each run starts a new one.
+      vEngine = new VelocityEngine();
       vEngine.init(properties);
     } catch (Exception e) {
       setOccurrence(e);
@@ -123,7 +126,7 @@ public class JXVelocityProcess extends JXAbstractProcess {
         outputDir.mkdir();
       }
 
-      writer = new BufferedWriter(new FileWriter(outputPath));
+      writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputPath), encoding));
       vTemplate.merge(vContext, writer);
       writer.flush();
 

@@ -53,7 +53,7 @@ public abstract class JXAbstractFopProcess extends JXAbstractXsltProcess {
 			System.setProperty(
 					"java.library.path",
 					System.getProperty("java.library.path")
-						+ ":"
+						+ File.pathSeparator
 						+ path);
 		}
 	}

@@ -76,7 +76,9 @@ abstract public class JXAbstractXFProcess extends JXAbstractXsltProcess {
             // Values matched by PATTERN_DIZIT are appended without quotes.
             if (!PatternUtility.PATTERN_DIZIT.matcher(value).matches()) {
               if (windows) {
-                buffer.append(" \"").append(value).append("\"");
+                // A " is written as \" and the backslashes before it, or at the end, are doubled,
+                // so the value stays one argument: a"b becomes "a\"b".
+                buffer.append(" \"").append(value.replaceAll("(\\\\*)\"", "$1$1\\\\\"").replaceAll("(\\\\+)$", "$1$1")).append("\"");
               } else {
                 buffer.append(" '").append(value.replace("'", "'\\''")).append("'");
               }

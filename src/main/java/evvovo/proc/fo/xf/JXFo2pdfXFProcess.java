@@ -21,11 +21,12 @@ public class JXFo2pdfXFProcess extends JXAbstractXFProcess {
     boolean ret = false;
     String xslFormatterDirectory = JXConfiguration.getInstance().getXslFormatterDirectory();
     StringBuffer commandBuffer = new StringBuffer();
-    commandBuffer.append(xslFormatterDirectory);
+    final 	 String osName = System.getProperty("os.name");
+    // Elsewhere than on Windows the folder is quoted for /bin/sh, as the other arguments are.
+    commandBuffer.append(osName.indexOf("Windows") >= 0 ? xslFormatterDirectory : quoteArgument(xslFormatterDirectory, osName));
     commandBuffer.append(File.separator);
     final StringBuffer outputBuffer = new StringBuffer();
     final String charsetName;
-    final 	 String osName = System.getProperty("os.name");
     if (osName.indexOf("Windows") >= 0) {//Windows
       String exeFileName = null;
       // Executables are tried in array order, so AHFCmd.exe is used over XSLCmd.exe when both

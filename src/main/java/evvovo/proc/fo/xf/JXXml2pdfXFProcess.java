@@ -38,11 +38,12 @@ public class JXXml2pdfXFProcess extends JXAbstractXFProcess {
     // not run but the file is still deleted below.
     if (super.xml2xml(inputPath, temporaryFilePath)) {
       StringBuffer commandBuffer = new StringBuffer();
-      commandBuffer.append(xslFormatterDirectory);
+      final 	 String osName = System.getProperty("os.name");
+      // Elsewhere than on Windows the folder is quoted for /bin/sh, as the other arguments are.
+      commandBuffer.append(osName.indexOf("Windows") >= 0 ? xslFormatterDirectory : quoteArgument(xslFormatterDirectory, osName));
       commandBuffer.append(File.separator);
       final StringBuffer outputBuffer = new StringBuffer();
       final String charsetName;
-      final 	 String osName = System.getProperty("os.name");
       if (osName.indexOf("Windows") >= 0) {//Windows
         String exeFileName = null;
         for (int i = 0; i < EXEC_FILES.length; i++) {
@@ -56,6 +57,7 @@ public class JXXml2pdfXFProcess extends JXAbstractXFProcess {
           String errorMessagePrefix = propertyDepository.getString("line", "ah_formatter_exe_not_found_1");
           String errorMessageSuffix = propertyDepository.getString("line", "ah_formatter_exe_not_found_2");
           setOccurrence(new FileNotFoundException(errorMessagePrefix + xslFormatterDirectory + errorMessageSuffix));
+          temporary.delete();
           return ret;
         }
         // Child output is decoded as SJIS on Windows and as UTF-8 elsewhere.
