@@ -173,10 +173,9 @@ public class CMYKColorValues implements Cloneable {
      *         a copy of this CMYKColorValues object
      */
     public Object clone() throws CloneNotSupportedException {
-        // Built through the constructor with the current values as their own fallback. Color is
-        // recomputed from CMYK rather than copied, and CloneNotSupportedException is never thrown
-        // here.
-        return new CMYKColorValues(cyan, magenta, yellow, black, colorFormatType, getColorValues());
+        // A field-by-field copy, so the RGB color stays the one stored, not one recomputed from
+        // CMYK. CloneNotSupportedException is never thrown here.
+        return super.clone();
     }
 
 }

@@ -418,9 +418,7 @@ public class JXController {
             Iterator iterator = this.frames.iterator();
             while (iterator.hasNext()) {
 
-                // Menu items are set for this frame only. setToolBarItemEnabled applies to every
-                // frame, so after the loop each toolbar shows the preset of whichever frame the
-                // set returned last.
+                // Menu items and toolbar buttons are set for this frame only, from its own preset.
                 JXFrame frame = (JXFrame) iterator.next();
 
                 // 個別のフレームのプリセットの状態を更新
@@ -439,55 +437,55 @@ public class JXController {
                 if (outputTypeSet.contains("xsl-fo") || outputTypeSet.isEmpty()) {
 
                     frame.setMenuItemEnabled(JXFrame.XML2FO, true);
-                    this.setToolBarItemEnabled("tool_bar_xml2fo_button", true);
+                    frame.setToolBarItemEnabled("tool_bar_xml2fo_button", true);
 
                     frame.setMenuItemEnabled(JXFrame.XML2PDF, true);
-                    this.setToolBarItemEnabled("tool_bar_xml2pdf_button", true);
+                    frame.setToolBarItemEnabled("tool_bar_xml2pdf_button", true);
 
                     frame.setMenuItemEnabled(JXFrame.FO2PDF, true);
-                    this.setToolBarItemEnabled("tool_bar_fo2pdf_button", true);
+                    frame.setToolBarItemEnabled("tool_bar_fo2pdf_button", true);
 
                     // AWT と RTF への出力は FOP を使う場合のみ
                     if (fopType == 0) {
                         // AWT and RTF stay off for any processor type other than 0, even for an FO
                         // preset.
                         frame.setMenuItemEnabled(JXFrame.FO2AWT, true);
-                        this.setToolBarItemEnabled("tool_bar_fo2awt_button", true);
+                        frame.setToolBarItemEnabled("tool_bar_fo2awt_button", true);
 
                         frame.setMenuItemEnabled(JXFrame.FO2RTF, true);
-                        this.setToolBarItemEnabled("tool_bar_fo2rtf_button", true);
+                        frame.setToolBarItemEnabled("tool_bar_fo2rtf_button", true);
                     } else {
 
                         frame.setMenuItemEnabled(JXFrame.FO2AWT, false);
-                        this.setToolBarItemEnabled("tool_bar_fo2awt_button", false);
+                        frame.setToolBarItemEnabled("tool_bar_fo2awt_button", false);
 
                         frame.setMenuItemEnabled(JXFrame.FO2RTF, false);
-                        this.setToolBarItemEnabled("tool_bar_fo2rtf_button", false);
+                        frame.setToolBarItemEnabled("tool_bar_fo2rtf_button", false);
                     }
                 } else {
 
                     frame.setMenuItemEnabled(JXFrame.XML2FO, false);
-                    this.setToolBarItemEnabled("tool_bar_xml2fo_button", false);
+                    frame.setToolBarItemEnabled("tool_bar_xml2fo_button", false);
 
                     frame.setMenuItemEnabled(JXFrame.XML2PDF, false);
-                    this.setToolBarItemEnabled("tool_bar_xml2pdf_button", false);
+                    frame.setToolBarItemEnabled("tool_bar_xml2pdf_button", false);
 
                     frame.setMenuItemEnabled(JXFrame.FO2PDF, false);
-                    this.setToolBarItemEnabled("tool_bar_fo2pdf_button", false);
+                    frame.setToolBarItemEnabled("tool_bar_fo2pdf_button", false);
 
                     frame.setMenuItemEnabled(JXFrame.FO2AWT, false);
-                    this.setToolBarItemEnabled("tool_bar_fo2awt_button", false);
+                    frame.setToolBarItemEnabled("tool_bar_fo2awt_button", false);
 
                     frame.setMenuItemEnabled(JXFrame.FO2RTF, false);
-                    this.setToolBarItemEnabled("tool_bar_fo2rtf_button", false);
+                    frame.setToolBarItemEnabled("tool_bar_fo2rtf_button", false);
                 }
 
                 if (outputTypeSet.contains("epub")) {
                     frame.setMenuItemEnabled(JXFrame.XML2EPUB, true);
-                    this.setToolBarItemEnabled("tool_bar_xml2epub_button", true);
+                    frame.setToolBarItemEnabled("tool_bar_xml2epub_button", true);
                 } else {
                     frame.setMenuItemEnabled(JXFrame.XML2EPUB, false);
-                    this.setToolBarItemEnabled("tool_bar_xml2epub_button", false);
+                    frame.setToolBarItemEnabled("tool_bar_xml2epub_button", false);
                 }
 
                 // フレームの数の上限は 3
@@ -1704,9 +1702,9 @@ public class JXController {
 
         } else if (osName.indexOf("Windows") >= 0) {
 
-            // start /D makes the file's folder the working directory and opens the bare file name
-            // there with its associated program.
-            String command = "cmd /c start /D \"" + FileUtility.getDirectoryPath(filePath) + "\" " + FileUtility.getName(filePath);
+            // start /D makes the file's folder the working directory and opens the quoted file name
+            // there with its associated program. The empty first quotes are the window title.
+            String command = "cmd /c start \"\" /D \"" + FileUtility.getDirectoryPath(filePath) + "\" \"" + FileUtility.getName(filePath) + "\"";
             try {
                 Runtime.getRuntime().exec(command);
 

@@ -21,8 +21,10 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -31,6 +33,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -38,6 +41,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -57,6 +61,10 @@ public class PresetTest {
 	@BeforeClass
 	public static void startProgram() throws Exception {
 		resetConfiguration();
+		// the margins may be given in mm or pt, and new margins have no template
+		Path preset = Paths.get("preset", "standard.xml");
+		Files.write(preset, read(preset.toFile()).replace("unit=\"mm\"", "unit=\"mm, pt\"")
+				.replaceAll("<template>.*</template>", "").getBytes(StandardCharsets.UTF_8));
 		frame = start();
 		folder = Files.createTempDirectory("preset");
 	}
@@ -165,9 +173,18 @@ public class PresetTest {
 			}
 			return null;
 		});
+		// a save as whose file dialog is cancelled renames nothing
+		click(frame, "save_as_preset");
+		answer(optionPane(text("label", "save_preset")), "Cancelled", true);
+		JFileChooser chooser = waitFor("file dialog", () -> find(JFileChooser.class));
+		onEdt(() -> {
+			chooser.cancelSelection();
+			return null;
+		});
 		click(frame, "save_preset");
 		waitForLog(frame, text("line", "output_preset_success_2"));
 		String preset = presetFile("standard.xml");
+		assertTrue(preset, preset.contains("name=\"標準\""));
 		assertTrue(preset, preset.contains("selected=\"Running head\""));
 		assertTrue(preset, preset.contains("selected=\"#ff0000\""));
 	}
@@ -219,5 +236,40 @@ public class PresetTest {
 			description.dispose();
 			return null;
 		});
+	}
+
+	@Test
+	public void h_theMarginListTakesOtherUnitsAndNewItems() throws Exception {
+		Component page = tab(0);
+		JXAppendableListValuePanel margins = find(page, JXAppendableListValuePanel.class);
+		select(margins, "狭い");
+		JXNumberValuePanel shown = onEdt(() -> {
+			for (JXNumberValuePanel number : findAll(margins, JXNumberValuePanel.class)) {
+				if (number.isShowing()) {
+					return number;
+				}
+			}
+			return null;
+		});
+		select(shown, "pt");
+		String fo = xml2fo("pt.fo");
+		assertTrue(fo, fo.contains("margin=\"10pt\""));
+
+		JComboBox<?> items = find(margins, JComboBox.class);
+		for (String name : new String[] {"", "Wide"}) {
+			SwingUtilities.invokeLater(() -> items.setSelectedItem(text("label", "append_item")));
+			answer(optionPane(text("label", "append_item_name")), name, true);
+			waitFor("item chosen", () -> onEdt(() -> items.getSelectedItem().equals(text("label", "append_item")) ? null : Boolean.TRUE));
+		}
+		// a blank name appends nothing; a name appends an item, without a template too
+		List<Object> names = onEdt(() -> {
+			List<Object> list = new ArrayList<>();
+			for (int i = 0; i < items.getItemCount(); i++) {
+				list.add(items.getItemAt(i));
+			}
+			return list;
+		});
+		assertEquals(names.toString(), 6, names.size());
+		assertEquals("Wide", onEdt(items::getSelectedItem));
 	}
 }

@@ -312,9 +312,9 @@ public class JXPresetManager {
 		frame.updateDocumentStatus(); // 文書の状態を変更
 
 		String presetPath = frame.getCurrentPresetPath(); // プリセットの絶対経路名
-		// The name attribute below is set on the in-memory preset even when no destination was
-		// chosen, so a later savePresetFile writes it too.
 		Document presetDocument = (Document) presets.get(presetPath); // プリセット
+		// With no destination chosen, or no current preset, nothing is renamed or written.
+		if (destination == null || presetDocument == null) return;
 
 		// プリセットのルート要素に名前属性を設定します。
 		presetDocument.getDocumentElement().setAttribute("name", presetName);
@@ -1010,7 +1010,9 @@ public class JXPresetManager {
 						for (int j = 0; j < childNodeList.getLength(); j++) {
 							Node childNode = childNodeList.item(j);
 							if (childNode.getNodeType() == Node.TEXT_NODE) {
-								node.removeChild(node.getFirstChild());
+								// The list is live, so the next child moves to index j.
+								node.removeChild(childNode);
+								j--;
 							}
 						}
 						node.appendChild(document.createTextNode(newValue));

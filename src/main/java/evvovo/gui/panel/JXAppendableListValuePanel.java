@@ -216,7 +216,8 @@ public class JXAppendableListValuePanel extends JXAbstractValuePanel {
 		//リスナおよび初期値登録
 		comboBox.addItemListener(new JXAppendableListItemListener());
 		comboBox.setSelectedItem(initialSelectedValue);
-		currentItem = initialSelectedValue;
+		// An initial value that no item has leaves the first item shown, and that item is current.
+		currentItem = (String)comboBox.getSelectedItem();
 	}
 	
 	/**項目を削除するダイアログを表示。*/
@@ -283,7 +284,8 @@ public class JXAppendableListValuePanel extends JXAbstractValuePanel {
 				propertyDepository.getString("label", "append_item_name"),
 				propertyDepository.getString("label", "append_item_name_default"),
 				JOptionPane.PLAIN_MESSAGE, JXIconDepository.getInstance().getIcon("48px", ""), null, null);
-		if(newItemName != null) {
+		// A blank name is taken as a cancel, since a blank entry is the separator.
+		if(newItemName != null && !pattern.matcher(newItemName).matches()) {
 			//判定
 			final NodeList nodeList = element.getChildNodes();
 			// Rejects a name already used by an item, because the name becomes both a combo entry
@@ -350,6 +352,11 @@ public class JXAppendableListValuePanel extends JXAbstractValuePanel {
 					return;
 				}
 			}
+			// Without a template the new item has an empty panel.
+			componentPanel.add(newItemName, new JPanel());
+			model.insertElementAt(newItemName, Math.max(model.getSize() - 3, 0));
+			comboBox.setSelectedItem(newItemName);
+			currentItem = newItemName;
 		}else{
 			comboBox.setSelectedItem(currentItem);
 		}

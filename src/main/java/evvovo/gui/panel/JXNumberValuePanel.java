@@ -691,25 +691,28 @@ public class JXNumberValuePanel extends JXAbstractValuePanel {
 				// value object
 				String selectedUnit = (String)unitComboBox.getSelectedItem();
 				
-				// get the step size number from the selected unit
-				Number stepSizeObj = UnitUtility.getStepValue(selectedUnit);				
-				// A unit change can switch between integer and floating point mode, so the model
-				// is rebuilt rather than only its step changed.
-				stepValue = stepSizeObj.doubleValue();
-				isInteger = (stepSizeObj instanceof Integer);
-				
-				Number currentValue = (Number)spinner.getValue();
-				// apply changes to the step value affecting its model
-				if (isInteger) {
-					// intValue truncates the current value: 2.7 becomes 2 when a unit with an
-					// Integer step is chosen.
-					spinnerModel = new SpinnerNumberModel(currentValue.intValue(),
-																								(int)minValue, (int)maxValue, (int)stepValue);
-				} else {
-					spinnerModel = new SpinnerNumberModel(currentValue.doubleValue(),
-																								minValue, maxValue, stepValue);
+				// Only a spinner takes its step from the unit; a combo box keeps its list.
+				if (spinner != null) {
+					// get the step size number from the selected unit
+					Number stepSizeObj = UnitUtility.getStepValue(selectedUnit);				
+					// A unit change can switch between integer and floating point mode, so the model
+					// is rebuilt rather than only its step changed.
+					stepValue = stepSizeObj.doubleValue();
+					isInteger = (stepSizeObj instanceof Integer);
+					
+					Number currentValue = (Number)spinner.getValue();
+					// apply changes to the step value affecting its model
+					if (isInteger) {
+						// intValue truncates the current value: 2.7 becomes 2 when a unit with an
+						// Integer step is chosen.
+						spinnerModel = new SpinnerNumberModel(currentValue.intValue(),
+																									(int)minValue, (int)maxValue, (int)stepValue);
+					} else {
+						spinnerModel = new SpinnerNumberModel(currentValue.doubleValue(),
+																									minValue, maxValue, stepValue);
+					}
+					spinner.setModel(spinnerModel);				
 				}
-				spinner.setModel(spinnerModel);				
 
 				// apply changes to the selected-unit attribute
 				if (alterable) {
