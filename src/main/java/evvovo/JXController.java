@@ -446,7 +446,7 @@ public class JXController {
                     frame.setToolBarItemEnabled("tool_bar_fo2pdf_button", true);
 
                     // AWT と RTF への出力は FOP を使う場合のみ
-                    if (fopType == 0) {
+                    if (fopType == JXConfiguration.APACHE_FOP) {
                         // AWT and RTF stay off for any processor type other than 0, even for an FO
                         // preset.
                         frame.setMenuItemEnabled(JXFrame.FO2AWT, true);
@@ -679,7 +679,7 @@ public class JXController {
 
         // The FOP factory is prepared only when the processor type is 0, which the FOP classes
         // use. If it cannot be built, the conversion stops before any file dialog opens.
-        if (configuration.getFormattingObjectsProcessorType() == 0) {
+        if (configuration.getFormattingObjectsProcessorType() == JXConfiguration.APACHE_FOP) {
             // FOP を実行する準備
             if (!this.prepareFOP()) {
                 return;
@@ -817,7 +817,7 @@ public class JXController {
         // FOP を利用した XSL-FO 文書の処理を行なう場合のみに行なう
         // プロパティを取得
         JXConfiguration configuration = JXConfiguration.getInstance();
-        if (configuration.getFormattingObjectsProcessorType() == 0) {
+        if (configuration.getFormattingObjectsProcessorType() == JXConfiguration.APACHE_FOP) {
 
             // FOP を実行する準備
             if (!this.prepareFOP()) {
@@ -833,7 +833,7 @@ public class JXController {
         String pdfFilePath = null;
 
         // AH Formatter の Java インターフェースを使う場合は、XfoJavaCtl.jar が classpath として追加されているかを確認
-        if (configuration.getFormattingObjectsProcessorType() == 2
+        if (configuration.getFormattingObjectsProcessorType() == JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER_JAVA
                 && !ClassPathUtility.containsClassPath("XfoJavaCtl.jar")) {
 
             // The Java interface of type 2 needs XfoJavaCtl.jar on the class path. This check runs
@@ -921,13 +921,13 @@ public class JXController {
         int foProcessor = configuration.getFormattingObjectsProcessorType();
 
         switch (foProcessor) {
-            case 1:
+            case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER:
                 frame.printMessage(propertyDepository.getString("line", "ah_formatter_dir_xml2pdf")
                         + configuration.getXslFormatterDirectory() + "\n");
                 proc = new JXXml2pdfXFProcess();
                 break;
 
-            case 2:
+            case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER_JAVA:
                 frame.printMessage(propertyDepository.getString("line", "ah_formatter_dir_xml2pdf")
                         + configuration.getXslFormatterDirectory() + "\n");
                 proc = new JXXml2pdfXFjProcess();
@@ -1009,7 +1009,7 @@ public class JXController {
         JXConfiguration configuration = JXConfiguration.getInstance();
 
         // FOP を利用した XSL-FO 文書の処理を行なう場合のみに行なう
-        if (configuration.getFormattingObjectsProcessorType() == 0) {
+        if (configuration.getFormattingObjectsProcessorType() == JXConfiguration.APACHE_FOP) {
 
             // FOP を実行する準備
             if (!this.prepareFOP()) {
@@ -1025,7 +1025,7 @@ public class JXController {
         String pdfFilePath = null;
 
         // AH Formatter の Java インターフェースを使う場合は、XfoJavaCtl.jar が classpath として追加されているかを確認
-        if (configuration.getFormattingObjectsProcessorType() == 2
+        if (configuration.getFormattingObjectsProcessorType() == JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER_JAVA
                 && !ClassPathUtility.containsClassPath("XfoJavaCtl.jar")) {
 
             frame.printMessage(propertyDepository.getString("line", "xfo_java_ctl_not_found"));
@@ -1118,13 +1118,13 @@ public class JXController {
         int foProcessor = configuration.getFormattingObjectsProcessorType();
 
         switch (foProcessor) {
-            case 1:
+            case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER:
                 frame.printMessage(propertyDepository.getString("line", "ah_formatter_dir_fo2pdf")
                         + configuration.getXslFormatterDirectory() + "\n");
                 proc = new JXFo2pdfXFProcess();
                 break;
 
-            case 2:
+            case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER_JAVA:
                 frame.printMessage(propertyDepository.getString("line", "ah_formatter_dir_fo2pdf")
                         + configuration.getXslFormatterDirectory() + "\n");
                 proc = new JXFo2pdfXFjProcess();
@@ -1197,7 +1197,7 @@ public class JXController {
 
         // プロパティを取得
         JXConfiguration configuration = JXConfiguration.getInstance();
-        if (configuration.getFormattingObjectsProcessorType() == 0) {
+        if (configuration.getFormattingObjectsProcessorType() == JXConfiguration.APACHE_FOP) {
 
             // FOP を実行する準備
             if (!this.prepareFOP()) {
@@ -1349,7 +1349,7 @@ public class JXController {
 
         // プロパティを取得
         JXConfiguration configuration = JXConfiguration.getInstance();
-        if (configuration.getFormattingObjectsProcessorType() == 0) {
+        if (configuration.getFormattingObjectsProcessorType() == JXConfiguration.APACHE_FOP) {
 
             // FOP を実行する準備
             if (!this.prepareFOP()) {

@@ -656,8 +656,8 @@ public class JXConfigurationFrame {
 		// Types 1 and 2 are both shown as AH Formatter; any other value is shown as FOP. OK writes
 		// back only 0 or 1, so a stored 2 is saved as 1 and counts as a change.
 		switch(foProcessor){
-		case 1:
-		case 2:
+		case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER:
+		case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER_JAVA:
 			radioButton_foProcessor[1].setSelected(true);	//AH Formatter
 			break;
 		default:
@@ -828,9 +828,9 @@ public class JXConfigurationFrame {
 
 				//XSL-FOプロセッサーの設定を反映する
 				if( radioButton_foProcessor[1].isSelected() ) {
-					configuration.setFormattingObjectsProcessorType(1);
+					configuration.setFormattingObjectsProcessorType(JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER);
 				}else{
-					configuration.setFormattingObjectsProcessorType(0);
+					configuration.setFormattingObjectsProcessorType(JXConfiguration.APACHE_FOP);
 				}
 
 				// PDF表示指定の設定を反映する

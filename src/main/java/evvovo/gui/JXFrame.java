@@ -1308,7 +1308,7 @@ public class JXFrame {
 						null, 
 						propertyDepository.getString("label", "window_close_exit_confirm"), 
 						propertyDepository.getString("label", "window_close_exit_title"), 
-						JOptionPane.YES_NO_OPTION, -1, 
+						JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE, 
 						JXIconDepository.getInstance().getIcon("48px", "")) == JOptionPane.YES_OPTION) 
 				{
 					JXController.getInstance().exit(true);

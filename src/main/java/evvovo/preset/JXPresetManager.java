@@ -872,12 +872,12 @@ public class JXPresetManager {
 
 			// FOプロセッサーの種類を指定します。
 			switch (foProcType) {
-			case 0:
+			case JXConfiguration.APACHE_FOP:
 
 				condition.put(PARAM_COMMON_FO_PROCESSOR, VALUE_FOP);
 				break;
-			case 1:
-			case 2:
+			case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER:
+			case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER_JAVA:
 
 				condition.put(PARAM_COMMON_FO_PROCESSOR, VALUR_AH_FORMATTER);
 				break;

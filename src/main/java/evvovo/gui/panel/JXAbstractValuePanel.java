@@ -23,7 +23,7 @@ public abstract class JXAbstractValuePanel extends JXAbstractPanel {
 
 	//サイズ
 	/**このGUIパネルのサイズ指定。{@link #NORMAL_SIZE}などから参照する。デフォルトは標準サイズ。*/
-	protected int size = 0;
+	protected int size = NORMAL_SIZE;
 
 	//GUI部品のサイズデータ
 	/** @category GUIサイズ */

@@ -34,7 +34,7 @@ public class JXBorderValuePanel extends JXAbstractValuePanel {
    * Shorthand for size index 0 into the size tables of the base class.
    */
   public JXBorderValuePanel(final Element element) {
-    this(element, 0);
+    this(element, NORMAL_SIZE);
   }
 
   /**
@@ -109,7 +109,7 @@ public class JXBorderValuePanel extends JXAbstractValuePanel {
       c.weighty = 0;
       gb.setConstraints(label, c);
       // At size 1 the label is sized but never added, so only the combo box appears.
-      if (size != 1) {
+      if (size != COMPLEX_CHILD_SIZE) {
         add(label);
       }
       c.gridx = 1;

@@ -29,7 +29,7 @@ public class JXColorValuePanel extends JXAbstractValuePanel {
   private CMYKColorValues cmykColorValues;
 
   public JXColorValuePanel(final Element element) {
-    this(element, 0);
+    this(element, NORMAL_SIZE);
   }
 
   public JXColorValuePanel(final Element element, final int size) {
@@ -76,7 +76,7 @@ public class JXColorValuePanel extends JXAbstractValuePanel {
       c.weighty = 0;
       gb.setConstraints(label, c);
       // At size 1 the label is sized but never added.
-      if (size != 1) {
+      if (size != COMPLEX_CHILD_SIZE) {
         add(label);
       }
       c.gridx = 1;

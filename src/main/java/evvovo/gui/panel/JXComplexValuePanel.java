@@ -48,7 +48,7 @@ public class JXComplexValuePanel extends JXAbstractValuePanel
 	 */
 	public JXComplexValuePanel(Element element)
 	{
-		this(element, 0);
+		this(element, NORMAL_SIZE);
 	}
 
 	/**
@@ -122,27 +122,27 @@ public class JXComplexValuePanel extends JXAbstractValuePanel
 					{
 						// Children are built with size 1. The list panel leaves out its own label
 						// at that size.
-						panel = new JXNumberValuePanel((Element)node, 1);
+						panel = new JXNumberValuePanel((Element)node, COMPLEX_CHILD_SIZE);
 					}
 					else if (nodeName.equals("string"))
 					{
-						panel = new JXStringValuePanel((Element)node, 1);
+						panel = new JXStringValuePanel((Element)node, COMPLEX_CHILD_SIZE);
 					}
 					else if (nodeName.equals("password"))
 					{
-						panel = new JXPasswordValuePanel((Element)node, 1);
+						panel = new JXPasswordValuePanel((Element)node, COMPLEX_CHILD_SIZE);
 					}
 					else if (nodeName.equals("color"))
 					{
-						panel = new JXColorValuePanel((Element)node, 1);
+						panel = new JXColorValuePanel((Element)node, COMPLEX_CHILD_SIZE);
 					}
 					else if (nodeName.equals("list"))
 					{
-						panel = new JXListValuePanel((Element)node, 1);
+						panel = new JXListValuePanel((Element)node, COMPLEX_CHILD_SIZE);
 					}
 					else if (nodeName.equals("border"))
 					{
-						panel = new JXBorderValuePanel((Element)node, 1);
+						panel = new JXBorderValuePanel((Element)node, COMPLEX_CHILD_SIZE);
 					}
 
 					if (panel != null)

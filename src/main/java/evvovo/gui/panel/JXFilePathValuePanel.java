@@ -48,7 +48,7 @@ public class JXFilePathValuePanel extends JXAbstractValuePanel
 	 */
 	public JXFilePathValuePanel(Element element)
 	{
-		this(element, 0);
+		this(element, NORMAL_SIZE);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class JXFilePathValuePanel extends JXAbstractValuePanel
 			c.weighty = 0;
 			gb.setConstraints(label, c);
 			// At size 1 the label is left out.
-			if (size != 1)
+			if (size != COMPLEX_CHILD_SIZE)
 			{
 				this.add(label);
 			}

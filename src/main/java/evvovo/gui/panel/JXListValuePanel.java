@@ -33,7 +33,7 @@ public class JXListValuePanel extends JXAbstractValuePanel
 	 */
 	public JXListValuePanel(Element element)
 	{
-		this(element, 0);
+		this(element, NORMAL_SIZE);
 	}
 
 	/**
@@ -97,7 +97,7 @@ public class JXListValuePanel extends JXAbstractValuePanel
 			c.weighty = 0;
 			gb.setConstraints(label, c);
 			// At size 1 the label is left out, which is how the complex panel builds its children.
-			if (size != 1)
+			if (size != COMPLEX_CHILD_SIZE)
 			{
 				add(label);
 			}

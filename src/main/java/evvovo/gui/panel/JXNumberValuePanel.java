@@ -137,7 +137,7 @@ public class JXNumberValuePanel extends JXAbstractValuePanel {
 	public JXNumberValuePanel(Element element) {
 		// Size 0 selects the standard entries of the LABEL_SIZE, INT_INPUT_SIZE and UNIT_SIZE
 		// arrays.
-		this(element, 0);
+		this(element, NORMAL_SIZE);
 	}
 
 	/**
@@ -411,7 +411,7 @@ public class JXNumberValuePanel extends JXAbstractValuePanel {
 			c.weighty = 0.0;
 			gb.setConstraints(label, c);
 			// Size 1 lays out without the description label, though it is still created.
-			if (size != 1) add(label);
+			if (size != COMPLEX_CHILD_SIZE) add(label);
 
 			c.gridx = 1;
 			c.anchor = GridBagConstraints.EAST;
@@ -429,7 +429,7 @@ public class JXNumberValuePanel extends JXAbstractValuePanel {
 			add(unitComponent);
 					
 			// Size 2 drops the trailing 10-pixel spacer.
-			if (size != 2) {
+			if (size != APPENDLIST_CHILD_SIZE) {
 				Component spacer = Box.createHorizontalStrut(10);
 				c.gridx = 3;
 				c.fill = GridBagConstraints.NONE;

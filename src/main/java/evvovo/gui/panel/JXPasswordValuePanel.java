@@ -22,7 +22,7 @@ public class JXPasswordValuePanel extends JXStringValuePanel {
 	 */
 	public JXPasswordValuePanel(Element element) {
 		// Size 0 selects the standard component sizes.
-		this(element, 0);
+		this(element, NORMAL_SIZE);
 	}
 	
 	/**

@@ -40,7 +40,7 @@ public class JXStringValuePanel extends JXAbstractValuePanel {
 	 */
 	public JXStringValuePanel(final Element element){
 		// Size 0 selects the first entry of the label and input size arrays.
-		this(element, 0);
+		this(element, NORMAL_SIZE);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class JXStringValuePanel extends JXAbstractValuePanel {
 			c.weighty = 0.0;
 			gb.setConstraints(label, c);
 			// With size 1 the label is not added, but the text field still occupies column 1.
-			if (size != 1) {
+			if (size != COMPLEX_CHILD_SIZE) {
 				this.add(label);
 			}
 

@@ -44,7 +44,7 @@ public abstract class JXAbstractFopProcess extends JXAbstractXsltProcess {
 		// Processor type 0 leaves java.library.path untouched. Any other type appends the
 		// formatter's lib directory to it.
 		if (configuration.getFormattingObjectsProcessorType()
-				!= 0) {
+				!= JXConfiguration.APACHE_FOP) {
 			String path
 				= configuration.getXslFormatterDirectory()
 					+ File.separator
