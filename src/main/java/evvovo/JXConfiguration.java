@@ -267,9 +267,7 @@ public class JXConfiguration implements Serializable {
      */
     public void saveConfiguration() {
         // Only the conf directory itself is created, with mkdir, so user.dir has to exist already.
-        File confPath = new File(new StringBuilder(System.getProperty("user.dir"))
-                .append(File.separator)
-                .append(DIRECTORY_CONF_FILES).toString());
+        File confPath = new File(System.getProperty("user.dir") + File.separator + DIRECTORY_CONF_FILES);
         if (!confPath.exists()) {
             confPath.mkdir();
         }
@@ -691,9 +689,7 @@ public class JXConfiguration implements Serializable {
                 // The part after the directory keeps its leading separator. For example, directory
                 // /app/stylesheet/fo and file /app/stylesheet/fo/sub/jepax.xsl give
                 // TMP_XSLT_STYLESHEET_PATH + "/sub/jepax.xsl".
-                return new StringBuilder(TMP_XSLT_STYLESHEET_PATH)
-                .append(styleSheetFile.substring(styleSheetDirectory.length()))
-                .toString();
+                return TMP_XSLT_STYLESHEET_PATH + styleSheetFile.substring(styleSheetDirectory.length());
             }
 
         }else{

@@ -59,7 +59,7 @@ public class JXErrorListener implements ErrorListener {
         // Errors are only reported and never rethrown, so the transformer decides whether to
         // continue.
         if (verbose) {
-            controller.printMessage(new StringBuilder(String.valueOf(errorLinePrefix)).append(tfe.getMessageAndLocation()).toString(),
+            controller.printMessage(errorLinePrefix + tfe.getMessageAndLocation(),
                     false
                     );
         }
@@ -77,7 +77,7 @@ public class JXErrorListener implements ErrorListener {
     public void fatalError(TransformerException tfe) throws TransformerException {
         // Fatal errors are only printed here too, and no exception leaves this method.
         if (verbose) {
-            controller.printMessage(new StringBuilder(String.valueOf(fatalErrorLinePrefix)).append(tfe.getMessageAndLocation()).toString(),
+            controller.printMessage(fatalErrorLinePrefix + tfe.getMessageAndLocation(),
                     false
                     );
         }
@@ -94,7 +94,7 @@ public class JXErrorListener implements ErrorListener {
      */
     public void warning(TransformerException tfe) throws TransformerException {
         if (verbose) {
-            controller.printMessage(new StringBuilder(String.valueOf(warningLinePrefix)).append(tfe.getMessageAndLocation()).toString(),
+            controller.printMessage(warningLinePrefix + tfe.getMessageAndLocation(),
                     false
                     );
         }

@@ -42,7 +42,7 @@ public class JXFileFilter extends FileFilter {
         }else{
             // A dot is prepended, so the extension is given without one. The match is
             // case-sensitive: "xml" accepts a.xml but not a.XML.
-            return file.getName().endsWith(new StringBuilder(".").append(extension).toString());
+            return file.getName().endsWith("." + extension);
         }
     }
 

@@ -38,7 +38,7 @@ public class ClassPathUtility {
 	  URL[] url = ((URLClassLoader)ClassLoader.getSystemClassLoader()).getURLs();
 	  // Matches on the trailing "/name", so "a.jar" matches ".../lib/a.jar" but not
 	  // ".../lib/xa.jar".
-	  String terminal = new StringBuilder("/").append(name).toString();
+	  String terminal = "/" + name;
 	  for(int i = 0; i < url.length; i++){
 	    String path = url[i].getFile();
 	    if(path.endsWith(terminal)){

@@ -111,9 +111,9 @@ public class FileUtility {
   public static String appendExtention(String path, String ext){
     String extOfPath = getExtension(getName(path));
     if(extOfPath == null){
-      return new StringBuilder(path).append(".").append(ext).toString();
+      return path + "." + ext;
     }else if (extOfPath.equals("")){
-      return new StringBuilder(path).append(ext).toString();
+      return path + ext;
     }
     return path;
   }
@@ -233,10 +233,7 @@ public class FileUtility {
             if(type != null){
               path = null;
               if(directoryName.length()>0){
-                path = new StringBuilder(directoryName)
-                .append("/")
-                .append(files[i].getPath().substring(pathLength + 1).replace('\\','/'))
-                .toString();
+                path = directoryName + "/" + files[i].getPath().substring(pathLength + 1).replace('\\','/');
               }else{
                 path = files[i].getPath().substring(pathLength + 1).replace('\\','/');
               }

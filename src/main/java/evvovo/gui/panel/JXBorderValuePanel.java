@@ -304,7 +304,7 @@ public class JXBorderValuePanel extends JXAbstractValuePanel {
                                                   final boolean cellHasFocus) {
       JXBorderComboLabel data = (JXBorderComboLabel) value;
       // A leading space adds room between the icon and the text, in addition to the icon-text gap.
-      setText(new StringBuilder(" ").append(data.getText()).toString());
+      setText(" " + data.getText());
       if (isSelected) {
         setIcon(data.getSelectedIcon());
         // The selected row uses a white icon and text on translucent blue. Other rows use black on

@@ -99,10 +99,7 @@ public class JXSeparatorPanel extends JPanel {
 			if (labelButton != null &
 						descriptionStr != null && 
 						!descriptionStr.equals("")) {
-				labelButton.setText(
-								new StringBuilder().append("<html><body><font color=\"blue\"><u>")
-						.append(labelStr)
-						.append("</u></font><body></html>").toString());
+				labelButton.setText("<html><body><font color=\"blue\"><u>" + labelStr + "</u></font><body></html>");
 
 				// make and add action listener
 				JXSeparatorDescriptionButtonActionListener actionListener =
@@ -194,11 +191,7 @@ public class JXSeparatorPanel extends JPanel {
 
 						// build the full-path description file url
 						URL url = 
-							new File(
-								new StringBuilder(String.valueOf(presetDirectoryPath))
-										.append(File.separator)
-										.append(descriptionFileLocation).toString()
-							).toURI().toURL();
+							new File(presetDirectoryPath + File.separator + descriptionFileLocation).toURI().toURL();
 
 						// show the description-page
 						JXDescriptionFrame descFrame = new JXDescriptionFrame();
@@ -212,17 +205,10 @@ public class JXSeparatorPanel extends JPanel {
 						String title_2 = propertyDepository.getString("label", "description_title_2");
 						
 						// The title is title_1, the label and title_2 joined in that order.
-						descFrame.createAndShowGUI(
-											new StringBuilder(String.valueOf(title_1))
-																.append(label)
-																.append(title_2).toString(),
-											url);
+						descFrame.createAndShowGUI(title_1 + label + title_2, url);
 						
 						// update the label color
-						labelButton.setText(
-								new StringBuilder().append("<html><body><font color=\"red\"><u>")
-						.append(label)
-						.append("</u></font><body></html>").toString());
+						labelButton.setText("<html><body><font color=\"red\"><u>" + label + "</u></font><body></html>");
 					} catch (MalformedURLException mue) {
 						// do nothing for now, in such a case,
 						// it is a bit impossible to happen...
