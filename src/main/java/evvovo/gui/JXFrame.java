@@ -430,7 +430,7 @@ public class JXFrame {
 		container.add(splitPane);
 
 		// Create menu (on Mac OS the exit item is not added)
-		JMenu menu_file = (JMenu) new JMenu(propertyDepository.getString("menu", "file"));
+		JMenu menu_file = new JMenu(propertyDepository.getString("menu", "file"));
 
 		// Create menu - File operation
 		createMenuItem(menu_file, CREATE_FRAME);
@@ -446,7 +446,7 @@ public class JXFrame {
 			createMenuItem(menu_file, EXIT);
 		}
 
-		JMenu menu_edit = (JMenu) new JMenu(propertyDepository.getString("menu", "edit"));
+		JMenu menu_edit = new JMenu(propertyDepository.getString("menu", "edit"));
 
 		// Create menu - Edit operation
 
@@ -462,7 +462,7 @@ public class JXFrame {
 		menu_edit.addSeparator();
 		createMenuItem(menu_edit, XML2EPUB);
 
-		JMenu menu_misc = (JMenu) new JMenu(propertyDepository.getString("menu", "misc"));
+		JMenu menu_misc = new JMenu(propertyDepository.getString("menu", "misc"));
 
 		// Create menu - Misc operation
 		if (osName.indexOf("Mac") == -1) {
@@ -650,7 +650,7 @@ public class JXFrame {
 			TreeMap presets = JXController.getInstance().getPresets();
 			// Get preset document from preset map
 			Document document = (Document) presets.get(path);
-			Element root = (Element) document.getDocumentElement();
+			Element root = document.getDocumentElement();
 
 			// Create JXDocumentCategoryPanel
 			JXDocumentCategoryPanel documentPanel = new JXDocumentCategoryPanel();

@@ -558,7 +558,7 @@ public class JXPresetManager {
 							Node valueNode = valueNodeList.item(k);
 							if (valueNode.getNodeType() == Node.ELEMENT_NODE) {
 
-								String nodeName = ((Element) valueNode).getNodeName();
+								String nodeName = valueNode.getNodeName();
 								String selectedStr = ((Element) valueNode).getAttribute("selected");
 								String destination = ((Element) valueNode).getAttribute("destination");
 
@@ -568,7 +568,7 @@ public class JXPresetManager {
 								// used, and each of its element children is passed to
 								// putCondition. When no label matches, the condition stays empty.
 								if (nodeName.equals("appendable-list")) {
-									NodeList childNodeList = ((Element) valueNode).getChildNodes();
+									NodeList childNodeList = valueNode.getChildNodes();
 
 									for (int l = 0; l < childNodeList.getLength(); l++) {
 										Node childNode = childNodeList.item(l);
@@ -596,7 +596,7 @@ public class JXPresetManager {
 									// Any element child may match here, not only item elements.
 									// The first one whose label equals selected is itself passed
 									// to putCondition.
-									NodeList childNodeList = ((Element) valueNode).getChildNodes();
+									NodeList childNodeList = valueNode.getChildNodes();
 
 									for (int l = 0; l < childNodeList.getLength(); l++) {
 										Node childNode = childNodeList.item(l);

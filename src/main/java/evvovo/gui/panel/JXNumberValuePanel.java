@@ -811,7 +811,7 @@ public class JXNumberValuePanel extends JXAbstractValuePanel {
 																										getText();
 				// see the comment above at part of JSpinner input
 				if (valueOfEditorStr == null ||
-															!valueOfEditorStr.equals((String)comboBox.getSelectedItem())) {
+															!valueOfEditorStr.equals(comboBox.getSelectedItem())) {
 					checkAndFixComboBoxValue(valueOfEditorStr);
 				}
 			}
