@@ -205,7 +205,7 @@ public class JXController {
                     JXIconDepository.getInstance().getIcon("48px", ""));
 
             // 問題があれば環境設定用のウィンドウを表示
-            this.showCongigurationFrame();
+            this.showConfigurationFrame();
         }
     }
 
@@ -1778,7 +1778,7 @@ public class JXController {
     }
 
     // 環境設定の内容を表示するウィンドウを表示
-    public void showCongigurationFrame() {
+    public void showConfigurationFrame() {
 
         // Opens nothing when there is no active frame, because the window is placed relative to
         // that frame.

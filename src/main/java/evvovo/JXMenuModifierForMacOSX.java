@@ -34,7 +34,7 @@ public class JXMenuModifierForMacOSX {
             }
 
             public void handlePreferences(ApplicationEvent ae) {
-                controller.showCongigurationFrame();
+                controller.showConfigurationFrame();
                 ae.setHandled(true);
             }
         });

@@ -107,7 +107,7 @@ public class JXConfigurationFrame {
 
 	private  String  languageItems[];												// 言語
 
-	private JXConfigrationFrameActionListener  actionListener;
+	private JXConfigurationFrameActionListener  actionListener;
 	private JXConfigurationFrameWindowAdapter  windowAdapter;
 
 	// 唯一のJXConfigurationFrameで使用するためコンストラクタをprivateにしておく
@@ -118,7 +118,7 @@ public class JXConfigurationFrame {
 		for ( int i = 0; i < pathConfigurationNum; i++ ) {
 			pathConfigurationValues[i] = "";
 		}
-		actionListener = new JXConfigrationFrameActionListener();
+		actionListener = new JXConfigurationFrameActionListener();
 		windowAdapter = new JXConfigurationFrameWindowAdapter();
 		JXPropertyDepository propertyDepository = JXPropertyDepository.getInstance();
 		languageItems = new String[]{			// 言語
@@ -746,7 +746,7 @@ public class JXConfigurationFrame {
 	//------------------------------------------------------------------------
 
 	// ファイル選択ダイアログ内で指定した、ファイル／ディレクトリを反映するリスナ
-	class JXConfigrationFrameActionListener implements ActionListener {
+	class JXConfigurationFrameActionListener implements ActionListener {
 		/**
 		 * Handles path buttons first, then the FO radio buttons, the DTD combo, Cancel and OK.
 		 */

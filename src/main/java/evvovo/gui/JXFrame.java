@@ -709,7 +709,7 @@ public class JXFrame {
 			Node categoryNode;
 			String categoryName;
 			String tabToolTipTextStr;
-			String toolTipTextStrStr;
+			String toolTipTextStr;
 			boolean categoryVisible;
 			JXDocumentCategoryPanel categoryPanel;
 			for(int i=0; i<categoryNodeList.getLength(); ++i) {
@@ -759,7 +759,7 @@ public class JXFrame {
 										String separatorVisibleStr = ((Element) subCategoryNode).getAttribute("separator-visible");
 										
 										// Get string tooltip-text
-										toolTipTextStrStr = ((Element) subCategoryNode).getAttribute("tooltip-text");
+										toolTipTextStr = ((Element) subCategoryNode).getAttribute("tooltip-text");
 										
 										// Get string description
 										String descriptionStr = ((Element) subCategoryNode).getAttribute("description");
@@ -781,7 +781,7 @@ public class JXFrame {
 										List valuePanelList = subCategoryPanel.getChildPanelList();
 
 										// Display separator panel
-										JXSeparatorPanel separatorPanel = new JXSeparatorPanel(subCategoryName, separatorColorStr, separatorVisibleStr, toolTipTextStrStr, descriptionStr);
+										JXSeparatorPanel separatorPanel = new JXSeparatorPanel(subCategoryName, separatorColorStr, separatorVisibleStr, toolTipTextStr, descriptionStr);
 										
 										// Set separatorPanel
 										c_subCategory.gridx = 0;
@@ -1256,7 +1256,7 @@ public class JXFrame {
 			}
 			// Config
 			else if(source == menuItems.get(CONFIG) || source == toolBarItems.get("tool_bar_config_button")) {
-				JXController.getInstance().showCongigurationFrame();
+				JXController.getInstance().showConfigurationFrame();
 			}
 			// Clear log
 			else if(source == menuItems.get(CLEAR_LOG) || source == toolBarItems.get("tool_bar_clear_log_button")) {

@@ -79,7 +79,7 @@ public class JXPresetManager {
 	/**
 	 * XSL-FO出力に対して、FOプロセッサーをAhFormatterとして指定する文字列です。
 	 */
-	public static final String VALUR_AH_FORMATTER = "ah_formatter";
+	public static final String VALUE_AH_FORMATTER = "ah_formatter";
 
 	/**
 	 * EPUB出力パラメーター用スタイルシートの名前です。
@@ -879,7 +879,7 @@ public class JXPresetManager {
 			case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER:
 			case JXConfiguration.ANTENNA_HOUSE_XSL_FORMATTER_JAVA:
 
-				condition.put(PARAM_COMMON_FO_PROCESSOR, VALUR_AH_FORMATTER);
+				condition.put(PARAM_COMMON_FO_PROCESSOR, VALUE_AH_FORMATTER);
 				break;
 			default:
 			}
