@@ -583,7 +583,7 @@ public class JXController {
         }
 
         // When no output path was chosen, the waiting window is hidden and nothing runs.
-        if (outputXmlFilePath == null || outputXmlFilePath == null) {
+        if (sourceXmlFilePath == null || outputXmlFilePath == null) {
             // この時点で処理を終了
             JXWaitingFrame.getInstance().setVisible(frame, false);
             return;
@@ -1531,7 +1531,7 @@ public class JXController {
             frame.printMessage(e);
         }
 
-        if (epubFilePath == null || epubFilePath == null) {
+        if (sourceXmlFilePath == null || epubFilePath == null) {
             // この時点で処理を終了
             JXWaitingFrame.getInstance().setVisible(frame, false);
             return;

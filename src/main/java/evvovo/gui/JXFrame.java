@@ -970,7 +970,7 @@ public class JXFrame {
 	 */
 	public void reloadPresets() {
 		// While the model is cleared and refilled, selection events would call showPresetGUI with
-		// half-built state. The flag makes the list listener ignore them until line 955.
+		// half-built state. The flag makes the list listener ignore them until the list is refilled.
 		allowPresetChange = false;
 		
 		// Get preset list from JXController

@@ -96,7 +96,7 @@ public class JXSeparatorPanel extends JPanel {
 
 			// The description link is set up only for a non-empty description; the blue underlined
 			// HTML text marks the label as clickable.
-			if (labelButton != null &
+			if (labelButton != null &&
 						descriptionStr != null && 
 						!descriptionStr.equals("")) {
 				labelButton.setText("<html><body><font color=\"blue\"><u>" + labelStr + "</u></font><body></html>");
@@ -204,7 +204,6 @@ public class JXSeparatorPanel extends JPanel {
 						String title_1 = propertyDepository.getString("label", "description_title_1");
 						String title_2 = propertyDepository.getString("label", "description_title_2");
 						
-						// The title is title_1, the label and title_2 joined in that order.
 						descFrame.createAndShowGUI(title_1 + label + title_2, url);
 						
 						// update the label color

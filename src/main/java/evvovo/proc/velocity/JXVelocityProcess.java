@@ -81,8 +81,8 @@ public class JXVelocityProcess extends JXAbstractProcess {
     properties.setProperty("resource.loader", "FILE");
     properties.setProperty("FILE.resource.loader.class",
         "org.apache.velocity.runtime.resource.loader.FileResourceLoader");
-    // The loader root is the template's directory, so line 103 asks only for the bare name. For
-    // example, "/t/page.vm" gives the root "/t" and the name "page.vm".
+    // The loader root is the template's directory, so executeVelocityProcess asks only for the bare
+    // name. For example, "/t/page.vm" gives the root "/t" and the name "page.vm".
     properties.setProperty("FILE.resource.loader.path", FileUtility
         .getDirectoryPath(templatePath));
     properties.setProperty("FILE.resource.loader.cache", "true");
