@@ -257,7 +257,7 @@ public class JXController {
         if (this.fopFactory == null) {
             try {
 
-                this.fopFactory = org.apache.fop.apps.FopFactory.newInstance();
+                this.fopFactory = FopFactory.newInstance();
                 // FOP の設定ファイルを読み込む
                 this.fopFactory.setUserConfig(new File(JXConfiguration.FOP_XCONF_PATH));
             } catch (Exception e) {

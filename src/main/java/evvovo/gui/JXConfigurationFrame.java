@@ -797,20 +797,20 @@ public class JXConfigurationFrame {
 
 			// Only the FO processor buttons are wired to this listener, because only that choice
 			// changes whether other controls are enabled.
-			if ( source==JXConfigurationFrame.this.radioButton_foProcessor[0] ) {
-				JXConfigurationFrame.this.button[0].setEnabled(false);
+			if ( source==radioButton_foProcessor[0] ) {
+				button[0].setEnabled(false);
 				textArea[0].setEnabled(false);
-			}else if ( source==JXConfigurationFrame.this.radioButton_foProcessor[1] ) {
-				JXConfigurationFrame.this.button[0].setEnabled(true);
+			}else if ( source==radioButton_foProcessor[1] ) {
+				button[0].setEnabled(true);
 				textArea[0].setEnabled(true);
-			}else if ( source==JXConfigurationFrame.this.dtdPathComboBox ) {
+			}else if ( source==dtdPathComboBox ) {
 				// Same rule as in applyConfiguration: index 0 enables the DTD file row.
-				boolean dtdPathEnable = (0 == JXConfigurationFrame.this.dtdPathComboBox.getSelectedIndex());
-				JXConfigurationFrame.this.button[8].setEnabled(dtdPathEnable);
+				boolean dtdPathEnable = (0 == dtdPathComboBox.getSelectedIndex());
+				button[8].setEnabled(dtdPathEnable);
 				textArea[8].setEnabled(dtdPathEnable);
-			}else if ( source==JXConfigurationFrame.this.button_cancel ) {
-				JXConfigurationFrame.this.cancel();
-			}else if ( source==JXConfigurationFrame.this.button_ok ) {
+			}else if ( source==button_cancel ) {
+				cancel();
+			}else if ( source==button_ok ) {
 				JXConfiguration configuration = JXConfiguration.getInstance();
 
 				// Previous values are read before any setter runs, so the checks after saving can
@@ -850,7 +850,7 @@ public class JXConfigurationFrame {
 				}
 
 				// DTDパス有効の設定を反映する
-				configuration.setDtdFilePathEnable( (0 ==JXConfigurationFrame.this.dtdPathComboBox.getSelectedIndex()) );
+				configuration.setDtdFilePathEnable( (0 ==dtdPathComboBox.getSelectedIndex()) );
 
 				// ファイル選択ダイアログによるファイル／ディレクトリ指定ボタンの設定を反映する
 				int index = 0;
@@ -867,7 +867,7 @@ public class JXConfigurationFrame {
 
 				// 設定の保存と現在の設定ウィンドウを非表示にする
 				configuration.saveConfiguration();
-				JXConfigurationFrame.this.setVisible(false);
+				setVisible(false);
 
 				// Controller updates run only for settings that changed and only after the dialog
 				// is hidden. The transformer is rebuilt, menus refreshed and presets reloaded only
